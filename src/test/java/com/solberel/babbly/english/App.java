@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -25,10 +27,12 @@ class App {
 
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
+    final List<MediaPlayer> players = new ArrayList<>();
 
     App() {
         // Stands in for the device's decoder: every packaged sound is short and playable.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // Frames wait for the clock, so that each idle lasts as long as it says; the first one lays
         // the window out before it gains focus.
         ShadowChoreographer.setPaused(true);
@@ -36,7 +40,8 @@ class App {
         activity = controller.get();
         idle(100);
         controller.windowFocusChanged(true);
-        idle(1000);
+        // As long as a game has been in when next() returns.
+        idle(1600);
     }
 
     /** Lets ms of the app's time pass, a frame at a time. */
@@ -78,9 +83,27 @@ class App {
         return touch(v, MotionEvent.ACTION_DOWN, 1, 1);
     }
 
-    static int shows(ImageView v) {
-        Drawable d = v.getDrawable();
+    /** The drawable resource that an image or a layout's background shows, or 0. */
+    static int shows(View v) {
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
         return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+    }
+
+    /** Whether a sound whose name starts with prefix is playing now. */
+    boolean plays(String prefix) {
+        return playing().stream().anyMatch(name -> name.startsWith(prefix));
+    }
+
+    /** The sounds that are playing now, by name. */
+    List<String> playing() {
+        List<String> names = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer shadow = shadowOf(player);
+            if (shadow.getState() == ShadowMediaPlayer.State.STARTED) {
+                names.add(activity.getResources().getResourceEntryName(shadow.getSourceResId()));
+            }
+        }
+        return names;
     }
 
     int id(String name, String type) {

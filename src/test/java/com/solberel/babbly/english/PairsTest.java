@@ -1,0 +1,92 @@
+package com.solberel.babbly.english;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ImageView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class PairsTest {
+    /** The other bubble of the pair that bubble i belongs to. */
+    static int twin(FragmentGameMemorize pairs, int i) {
+        for (int j = 0; j < 8; j++) {
+            if (j != i && pairs.targets[j].getTag().equals(pairs.targets[i].getTag())) {
+                return j;
+            }
+        }
+        throw new AssertionError("bubble " + i + " has no pair");
+    }
+
+    /** Turns bubble i over, and reports the picture it shows. */
+    static int flip(App app, FragmentGameMemorize pairs, int i) {
+        assertTrue(pairs.targets[i].performClick());
+        assertTrue(app.playing().contains("en_" + pairs.currentScene + "_" + pairs.targets[i].getTag()));
+        App.idle(1000);
+        return App.shows(pairs.targets[i]);
+    }
+
+    static boolean isBack(App app, ImageView bubble) {
+        return app.activity.getResources().getResourceEntryName(App.shows(bubble)).startsWith("bubble_");
+    }
+
+    @Test
+    public void matchingPairsVanishAndFourOfThemBringANewBoard() {
+        App app = new App();
+        FragmentGameMemorize pairs = app.reach(FragmentGameMemorize.class);
+        App.idle(2000);
+        int scene = pairs.currentScene;
+        assertEquals(app.id("background_" + scene, "drawable"), App.shows(pairs.topLayout));
+        for (ImageView bubble : pairs.targets) {
+            assertTrue(isBack(app, bubble));
+        }
+        boolean[] done = new boolean[8];
+        int found = 0;
+        for (int i = 0; i < 8; i++) {
+            if (done[i]) {
+                continue;
+            }
+            int j = twin(pairs, i);
+            done[j] = true;
+            int picture = app.id("image_" + scene + "_" + pairs.targets[i].getTag(), "drawable");
+            assertEquals(picture, flip(app, pairs, i));
+            assertEquals(picture, flip(app, pairs, j));
+            assertTrue(app.plays("correct_"));
+            App.idle(1500);
+            if (++found < 4) {
+                assertEquals(View.GONE, pairs.targets[i].getVisibility());
+                assertEquals(View.GONE, pairs.targets[j].getVisibility());
+            }
+        }
+        assertEquals(1, pairs.setupCounter);
+        App.idle(3500);
+        for (ImageView bubble : pairs.targets) {
+            assertEquals(View.VISIBLE, bubble.getVisibility());
+            assertEquals(1f, bubble.getAlpha(), 0.01f);
+        }
+    }
+
+    @Test
+    public void aPairThatDoesNotMatchTurnsBackAndCanBeTappedAgain() {
+        App app = new App();
+        FragmentGameMemorize pairs = app.reach(FragmentGameMemorize.class);
+        int other = twin(pairs, 0) == 1 ? 2 : 1;
+        flip(app, pairs, 0);
+        assertFalse(pairs.targets[0].performClick());
+        flip(app, pairs, other);
+        assertTrue(app.plays("wrong_"));
+        App.idle(500);
+        for (int i : new int[] {0, other}) {
+            assertEquals(View.VISIBLE, pairs.targets[i].getVisibility());
+            assertTrue(isBack(app, pairs.targets[i]));
+        }
+        int j = twin(pairs, other);
+        flip(app, pairs, other);
+        flip(app, pairs, j);
+        assertTrue(app.plays("correct_"));
+    }
+}
