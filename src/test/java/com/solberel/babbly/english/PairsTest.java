@@ -84,9 +84,11 @@ public class PairsTest {
             assertEquals(View.VISIBLE, pairs.targets[i].getVisibility());
             assertTrue(isBack(app, pairs.targets[i]));
         }
-        int j = twin(pairs, other);
-        flip(app, pairs, other);
-        flip(app, pairs, j);
-        assertTrue(app.plays("correct_"));
+        for (int i : new int[] {0, other}) {
+            flip(app, pairs, i);
+            flip(app, pairs, twin(pairs, i));
+            assertTrue(app.plays("correct_"));
+            App.idle(1500);
+        }
     }
 }
