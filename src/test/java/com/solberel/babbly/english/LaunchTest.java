@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,8 @@ public class LaunchTest {
     @Test
     public void launchShowsTheNextBubbleAndARandomGame() {
         App app = new App();
+        assertNull(app.activity.getActionBar());
+        assertNotEquals(0, app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View top = app.activity.findViewById(R.id.topLayout);
         assertEquals(top.getWidth(), MainActivity.screenWidth);
         assertEquals(top.getHeight(), MainActivity.screenHeight);
