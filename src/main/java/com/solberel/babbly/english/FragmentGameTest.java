@@ -165,6 +165,7 @@ public class FragmentGameTest extends Fragment
 				wrongSound.release();
 			
 			imgImage[i].setImageDrawable(null);
+			topLayout.removeView(imgImage[i]);
 			topLayout.setBackgroundDrawable(null);
 			topLayout.removeView(wordLayout);
 		}

@@ -65,7 +65,6 @@ public class FragmentShopAd extends Fragment
         if( !backFromPause ) {
             if( !wasInitialized ) {
                 initialize();
-            } else {
                 wasInitialized = true;
             }
 

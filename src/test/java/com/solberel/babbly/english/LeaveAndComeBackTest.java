@@ -3,6 +3,7 @@ package com.solberel.babbly.english;
 import static org.junit.Assert.*;
 
 import android.app.Fragment;
+import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class LeaveAndComeBackTest {
             app.controller.resume();
             App.idle(2000);
             assertTrue(kind.getSimpleName(), marked(screen));
+            int views = ((ViewGroup) screen.getView()).getChildCount();
 
             app.controller.pause().stop();
             App.idle(500);
@@ -55,6 +57,8 @@ public class LeaveAndComeBackTest {
             App.idle(2000);
             assertSame(screen, app.game());
             assertFalse(kind.getSimpleName(), marked(screen));
+            // The new round's views take the old ones' place rather than stacking over them.
+            assertEquals(kind.getSimpleName(), views, ((ViewGroup) screen.getView()).getChildCount());
         }
     }
 }
