@@ -37,6 +37,7 @@ public class FragmentGameLearn extends Fragment {
     ImageView[] imgBubble = new ImageView[5];
     ObjectAnimator[] moveX = new ObjectAnimator[5];
     ObjectAnimator[] moveY = new ObjectAnimator[5];
+    ObjectAnimator[] rotation = new ObjectAnimator[5];
     MediaPlayer currentMedia;
     ImageView playIcon;
 
@@ -103,6 +104,22 @@ public class FragmentGameLearn extends Fragment {
         if(resInitialized)
             freeResources();
         backFromPause = false;
+    }
+
+    /**
+     * The endless swing and drift animators would otherwise keep running after the fragment is
+     * gone, and keep its bubbles with them.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        for(int i = 0; i < 5; i++) {
+            if(rotation[i] != null)
+                rotation[i].cancel();
+            if(moveX[i] != null)
+                moveX[i].cancel();
+            if(moveY[i] != null)
+                moveY[i].cancel();
+        }
     }
 
 
@@ -204,9 +221,9 @@ public class FragmentGameLearn extends Fragment {
                 imgBubble[i].setLayoutParams(paramsB);
                 imgLayout[i].addView(imgBubble[i]);
 
-                ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(imgLayout[i], "rotation",0,15);
+                ObjectAnimator rotationAnimator = rotation[i] = ObjectAnimator.ofFloat(imgLayout[i], "rotation",0,15);
                 // Each bubble gets its own swing period between 3000 and 9999 ms, so the bubbles
-                // do not rock in step. These animators are never stored or cancelled.
+                // do not rock in step. onDestroy cancels these animators.
                 rotationAnimator.setDuration(rand.nextInt(7000)+3000);
                 rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 rotationAnimator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -284,6 +301,7 @@ public class FragmentGameLearn extends Fragment {
         Log.e("DevLog","setup - FragmentGameLearn");
         currentScene = rand.nextInt(20);
         clickBlock = false;
+        clickCounter = 0;
 
         topLayout.setBackgroundDrawable(null);
         // The background fades out over 250 ms. The runnable below is delayed by the same 250 ms,
@@ -467,8 +485,9 @@ public class FragmentGameLearn extends Fragment {
                 clickCounter++;
 
                 // Each bubble can be dismissed only once per scene, so five dismissals mean every
-                // bubble has been seen. A new scene then starts.
-                if(clickCounter == 5) {
+                // bubble has been seen. A new scene then starts, unless the fragment was stopped
+                // meanwhile: the resume sets it up then.
+                if(clickCounter == 5 && resInitialized) {
                     clickCounter = 0;
                     setupCounter++;
 

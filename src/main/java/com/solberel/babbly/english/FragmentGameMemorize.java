@@ -26,6 +26,7 @@ public class FragmentGameMemorize extends Fragment {
 	RelativeLayout topLayout;
     RelativeLayout.LayoutParams imgLP;
 	ImageView[] targets = new ImageView[8];
+	ObjectAnimator[] bounceX = new ObjectAnimator[8], bounceY = new ObjectAnimator[8];
     ImageView first, second;
 
 	Context context;
@@ -72,14 +73,15 @@ public class FragmentGameMemorize extends Fragment {
 		super.onResume();
 		isON = true;
 		// A resume after a pause without a stop keeps the current board; only a resume after
-		// onStop rebuilds resources.
+		// onStop rebuilds resources. initialize() then runs again, to put back the views that
+		// freeResources() took out, and it calls initResources() itself, so setup() runs once.
 		if (!backFromPause) {
 			if (!wasInitialized) {
                 initialize();
             } else {
                 wasInitialized = true;
             }
-			if (!firstRun)
+			if (!firstRun && !resInitialized)
 				initResources();
 			firstRun = false;
 		} 
@@ -113,8 +115,11 @@ public class FragmentGameMemorize extends Fragment {
 		if (wordSound != null)
 			wordSound.release();
 
-		for(int i=0;i<8;i++)
+		for(int i=0;i<8;i++){
 			targets[i].setImageDrawable(null);
+			bounceX[i].cancel();
+			bounceY[i].cancel();
+		}
 
 		topLayout.setBackgroundDrawable(null);
 		topLayout.removeAllViews();
@@ -130,13 +135,13 @@ public class FragmentGameMemorize extends Fragment {
 		resources=topLayout.getResources();
 		screenWidth = MainActivity.screenWidth;
 		screenHeight = MainActivity.screenHeight;
-		topSpace = (side)/4;
 		// The side is sized so two rows fit the height and four columns fit the width. Example:
 		// height 800, bottomSpace 0 gives 400; width 1400 < 1600 gives 350, and offsetX =
 		// (1400-1400)/2 = 0.
 		side=(screenHeight-bottomSpace)/2;
 		if(side*4>screenWidth)
 			side=screenWidth/4;
+		topSpace = (side)/4;
 		offsetX = ((screenWidth - side*4)/2);
 		offsetY = topSpace;
 
@@ -159,12 +164,12 @@ public class FragmentGameMemorize extends Fragment {
 			// Each bubble gets a random pulse period of 1500–3999 ms, so the bubbles breathe out
 			// of step.
 			int t=1500+rand.nextInt(2500);
-			ObjectAnimator bounceScaleX = ObjectAnimator.ofFloat(targets[i], "scaleX", 0.95f, 1.0f);
+			ObjectAnimator bounceScaleX = bounceX[i] = ObjectAnimator.ofFloat(targets[i], "scaleX", 0.95f, 1.0f);
 		    bounceScaleX.setDuration(t);
 		    bounceScaleX.setRepeatMode(ObjectAnimator.REVERSE);
 		    bounceScaleX.setRepeatCount(ObjectAnimator.INFINITE);
 		    bounceScaleX.start();
-		    ObjectAnimator bounceScaleY = ObjectAnimator.ofFloat(targets[i], "scaleY", 0.95f, 1.0f);
+		    ObjectAnimator bounceScaleY = bounceY[i] = ObjectAnimator.ofFloat(targets[i], "scaleY", 0.95f, 1.0f);
 		    bounceScaleY.setDuration(t);
 		    bounceScaleY.setRepeatMode(ObjectAnimator.REVERSE);
 		    bounceScaleY.setRepeatCount(ObjectAnimator.INFINITE);
@@ -254,11 +259,11 @@ public class FragmentGameMemorize extends Fragment {
 				flipped.setImageResource(resources.getIdentifier("image_"+currentScene+"_"+currTag, "drawable", MainActivity.thisPackageName));
 			}
 		},500);
-		// This waits for the whole flip to finish. If the fragment was paused meanwhile, the pick
-		// is dropped and clickBlock stays set.
+		// This waits for the whole flip to finish. If the fragment was stopped meanwhile, the pick
+		// is dropped; freeResources has cleared the board's counters and clickBlock.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				if(isON){
+				if(resInitialized){
 					counter++;
 					// counter alternates between 0 and 1. The second pick is compared against the
 					// remembered first one.
@@ -369,8 +374,8 @@ public class FragmentGameMemorize extends Fragment {
 		alpha.start();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				// Skipped when paused, so nothing is drawn on an inactive fragment.
-				if(isON){
+				// Skipped once stopped, so nothing is drawn on a fragment whose resources are freed.
+				if(resInitialized){
 					topLayout.setBackgroundResource(resources.getIdentifier("background_"+currentScene, "drawable", MainActivity.thisPackageName));
 					for(int i=0;i<8;i++){
 						targets[i].setScaleX(1.0f);

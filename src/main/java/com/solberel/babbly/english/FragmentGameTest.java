@@ -61,6 +61,7 @@ public class FragmentGameTest extends Fragment
 	
 	ObjectAnimator[] moveX = new ObjectAnimator[counter];
 	ObjectAnimator[] moveY = new ObjectAnimator[counter];
+	ObjectAnimator[] rotate = new ObjectAnimator[counter];
 	
 	View.OnTouchListener imgClicked;
 	View.OnTouchListener playTouchListener;
@@ -69,7 +70,8 @@ public class FragmentGameTest extends Fragment
 	
 	/**
 	 * backFromPause is set in onPause and cleared in onStop, so a pause without a stop resumes
-	 * without running setup again.
+	 * without running setup again. A step of the round that is skipped while paused clears it
+	 * too, so that the resume sets up a new round.
 	 */
 	boolean wasInitialized = false, backFromPause = false;
 
@@ -104,8 +106,7 @@ public class FragmentGameTest extends Fragment
 			
 			if (! wasInitialized)
 				initialize();
-			else
-				wasInitialized = true;
+			wasInitialized = true;
 			
 			// Skipped on the first run because initialize has just called initResources.
 			if (! firstRun)
@@ -138,6 +139,23 @@ public class FragmentGameTest extends Fragment
 		backFromPause = false;
 	}
 	
+	/**
+	 * The endless swings and falls would otherwise keep running after the fragment is gone, and
+	 * keep its bubbles with them.
+	 */
+	public void onDestroy ()
+	{
+		super.onDestroy();
+		
+		for (int i = 0; i < counter; i++)
+		{
+			if (rotate[i] != null)
+				rotate[i].cancel();
+			if (moveY[i] != null)
+				moveY[i].cancel();
+		}
+	}
+	
 	public void initResources ()
 	{
 		Log.e("DevLog", "initResources - FragmentGameTest");
@@ -148,7 +166,7 @@ public class FragmentGameTest extends Fragment
 	}
 	
 	/**
-	 * Releases the players, clears the images and background and detaches the word bar; the media
+	 * Releases the players, clears the images and background and hides the word bar; the media
 	 * calls repeat on each pass but only the image index differs.
 	 */
 	public void freeResources ()
@@ -165,9 +183,8 @@ public class FragmentGameTest extends Fragment
 				wrongSound.release();
 			
 			imgImage[i].setImageDrawable(null);
-			topLayout.removeView(imgImage[i]);
 			topLayout.setBackgroundDrawable(null);
-			topLayout.removeView(wordLayout);
+			wordLayout.setVisibility(ImageView.INVISIBLE);
 		}
 		
 		resInitialized = false;
@@ -218,7 +235,7 @@ public class FragmentGameTest extends Fragment
 		    topLayout.addView(imgImage[i]);
 		    
 		    // Bubble rotation start
-		    ObjectAnimator rotate = ObjectAnimator.ofFloat(imgImage[i], "rotation", 0f, 30f);
+		    ObjectAnimator rotate = this.rotate[i] = ObjectAnimator.ofFloat(imgImage[i], "rotation", 0f, 30f);
 		    // A random 3 to 8 second period keeps the bubbles from swinging in step.
 		    rotate.setDuration(rand.nextInt(5000) + 3000);
 		    rotate.setRepeatCount(ObjectAnimator.INFINITE);
@@ -333,6 +350,8 @@ public class FragmentGameTest extends Fragment
 					move.setInterpolator(new BounceInterpolator());
 				    move.start();
 				}
+				else
+					backFromPause = false;
 			}
 		}, 500);
 		
@@ -385,6 +404,8 @@ public class FragmentGameTest extends Fragment
 				    // Taps are accepted again only once the new bubbles are in motion.
 				    clickBlock = false;
 				}
+				else
+					backFromPause = false;
 			}
 		}, 250);
 	}
@@ -500,7 +521,8 @@ public class FragmentGameTest extends Fragment
 		{
 			public void run()
 			{
-				playCurrentSound();
+				if (isON)
+					playCurrentSound();
 			}
 		}, 500);
 	    
@@ -510,6 +532,8 @@ public class FragmentGameTest extends Fragment
 			{
 				if (isON)
 					setup();
+				else
+					backFromPause = false;
 			}
 		}, 1500);
 	}
@@ -556,10 +580,8 @@ public class FragmentGameTest extends Fragment
 			public void run()
 			{
 				if (isON)
-				{
 					playCurrentSound();
-					clickBlock = false;
-				}
+				clickBlock = false;
 			}
 		}, 750);
 	}

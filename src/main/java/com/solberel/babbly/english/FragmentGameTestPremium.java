@@ -124,9 +124,10 @@ public class FragmentGameTestPremium extends Fragment
                 wasInitialized = true;
             }
 
-            // The first resume already ran initResources() through initialize(), so rebuilding
-            // here only happens on later resumes.
-            if( !firstRun ) {
+            // initialize() runs again on every such resume, to put back the views that
+            // freeResources() took out, and it ends by calling initResources(). The check keeps
+            // setup() from running twice.
+            if( !firstRun && !resInitialized ) {
                 initResources();
             }
 
@@ -362,7 +363,10 @@ public class FragmentGameTestPremium extends Fragment
 
         imgBubble.setImageResource(resources.getIdentifier("face_closed", "drawable", MainActivity.thisPackageName));
         // This placeholder player only has to be non-null and idle. playSound() replaces it with
-        // the scene's word sound.
+        // the scene's word sound. The last round's word player is released first.
+        if( bubbleSound != null ) {
+            bubbleSound.release();
+        }
         bubbleSound = MediaPlayer.create(getActivity(), R.raw.correct_0);
 
         // The round fades in after 500 ms. Targets appear staggered, taking 500, 750, 1000 and
@@ -581,8 +585,8 @@ public class FragmentGameTestPremium extends Fragment
         ObjectAnimator animScaleY = ObjectAnimator.ofFloat(objView, "scaleY", 0.8f, 0.95f);
 
         // The bubble fades while it flies. Then, after 1.5 s, the correct target moves to the
-        // start, grows and fades. Its end callback starts the next round, and only if the fragment
-        // is still active.
+        // start, grows and fades. Its end callback starts the next round, also while the fragment
+        // is only paused, but not once a stop has freed it: the resume sets up a round then.
         ObjectAnimator animAlpha = ObjectAnimator.ofFloat(objView, "alpha", 0.75f, 0.0f);
         animAlpha.setInterpolator(new AccelerateInterpolator(3));
 
@@ -624,7 +628,7 @@ public class FragmentGameTestPremium extends Fragment
             public void onAnimationEnd(Animator animation) {
                 showingHappy = false;
 
-                if( isActive ) {
+                if( resInitialized ) {
                     setup();
                 }
             }

@@ -36,6 +36,7 @@ public class FragmentTest extends Fragment {
 
    	RelativeLayout topLayout;
    	ImageView imgImage;
+   	ObjectAnimator[] imgAnims = new ObjectAnimator[3];
    	RelativeLayout answersLayout;
 
    	// Outher Vars
@@ -152,8 +153,8 @@ public class FragmentTest extends Fragment {
    	}
 
    	/**
-   	 * Releases both players and detaches the image and answer views. The nulls let later code
-   	 * treat a missing player as "nothing playing".
+   	 * Releases both players, ends the image's endless animations and detaches the image and answer
+   	 * views. The nulls let later code treat a missing player as "nothing playing".
    	 */
    	public void freeResources(){
    		topLayout.setBackgroundDrawable(null);
@@ -164,6 +165,9 @@ public class FragmentTest extends Fragment {
    		if(effectSound != null){
    			effectSound.release();
    			effectSound = null;
+   		}
+   		for(ObjectAnimator anim : imgAnims){
+   			anim.cancel();
    		}
    		topLayout.removeView(imgImage);
    		topLayout.removeView(answersLayout);
@@ -208,19 +212,19 @@ public class FragmentTest extends Fragment {
 
    		// 1.2 Img Animation
 
-   		ObjectAnimator imgAnimX = ObjectAnimator.ofFloat(imgImage, "scaleX", 0.95f, 1.05f);
+   		ObjectAnimator imgAnimX = imgAnims[0] = ObjectAnimator.ofFloat(imgImage, "scaleX", 0.95f, 1.05f);
    		imgAnimX.setDuration(2500);
    		imgAnimX.setRepeatMode(ValueAnimator.REVERSE);
    		imgAnimX.setRepeatCount(ValueAnimator.INFINITE);
    		imgAnimX.start();
 
-   		ObjectAnimator imgAnimY = ObjectAnimator.ofFloat(imgImage, "scaleY", 0.95f, 1.05f);
+   		ObjectAnimator imgAnimY = imgAnims[1] = ObjectAnimator.ofFloat(imgImage, "scaleY", 0.95f, 1.05f);
    		imgAnimY.setDuration(2500);
    		imgAnimY.setRepeatMode(ValueAnimator.REVERSE);
    		imgAnimY.setRepeatCount(ValueAnimator.INFINITE);
    		imgAnimY.start();
 
-   		ObjectAnimator imgAnimR = ObjectAnimator.ofFloat(imgImage, "rotation", 0f, 20f);
+   		ObjectAnimator imgAnimR = imgAnims[2] = ObjectAnimator.ofFloat(imgImage, "rotation", 0f, 20f);
    		imgAnimR.setDuration(2500);
    		imgAnimR.setRepeatMode(ValueAnimator.REVERSE);
    		imgAnimR.setRepeatCount(ValueAnimator.INFINITE);
@@ -493,8 +497,9 @@ public class FragmentTest extends Fragment {
    					effectSound = null;
    				}
 
-   				// Correct choice: the next question is built after 500 ms, but only if the
-   				// fragment is still resumed. clickBlock stays set until that setup unblocks it.
+   				// Correct choice: the next question is built after 500 ms, also while the fragment
+   				// is only paused, but not once a stop has freed it: the resume builds one then.
+   				// clickBlock stays set until that setup unblocks it.
    				if(currentHighlighted == correctInc){
 
    					// Highlight Correct Anwser
@@ -513,7 +518,7 @@ public class FragmentTest extends Fragment {
    					h.postDelayed(new Runnable(){
    						@Override
    						public void run(){
-   							if(isActive){
+   							if(resInitialized){
 	   		   					setup();
    							}
    		   				}

@@ -2,6 +2,8 @@ package com.solberel.babbly.english;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -10,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +52,25 @@ class App {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - t)));
         }
+    }
+
+    /** How many animations run now on the given view or on views inside it. */
+    static int moving(View view) throws ReflectiveOperationException {
+        Field running = AnimationHandler.class.getDeclaredField("mAnimationCallbacks");
+        running.setAccessible(true);
+        int count = 0;
+        for (Object animation : (List<?>) running.get(AnimationHandler.getInstance())) {
+            if (animation instanceof ObjectAnimator) {
+                Object target = ((ObjectAnimator) animation).getTarget();
+                for (Object v = target; v instanceof View; v = ((View) v).getParent()) {
+                    if (v == view) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     Fragment game() {

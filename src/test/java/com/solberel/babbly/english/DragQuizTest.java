@@ -1,7 +1,9 @@
 package com.solberel.babbly.english;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -45,10 +48,28 @@ public class DragQuizTest {
         assertTrue(app.playing().contains("en_" + scene + "_" + quiz.currentCorrectChoice[quiz.currentCorrectPlace]));
         assertEquals(R.drawable.face_happy, App.shows(quiz.imgBubble));
         assertTrue(app.plays("correct_"));
+        MediaPlayer word = quiz.bubbleSound;
         App.idle(4200);
         assertEquals(round + 1, quiz.correctInc);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(word).getState());
         App.idle(1100);
         assertEquals(quiz.startX, quiz.imgBubble.getX(), 1);
+        assertEquals(1f, quiz.imgBubble.getAlpha(), 0.01f);
+        assertFalse(quiz.touchBlock);
+    }
+
+    @Test
+    public void aPauseWhileTheRightPictureFadesStillBringsTheNextRound() {
+        App app = new App();
+        FragmentGameTestPremium quiz = app.reach(FragmentGameTestPremium.class);
+        App.idle(1000);
+        int round = quiz.correctInc;
+        drag(quiz, quiz.targets[quiz.currentCorrectPlace]);
+        app.controller.pause();
+        App.idle(4200);
+        app.controller.resume();
+        App.idle(1100);
+        assertEquals(round + 1, quiz.correctInc);
         assertEquals(1f, quiz.imgBubble.getAlpha(), 0.01f);
         assertFalse(quiz.touchBlock);
     }

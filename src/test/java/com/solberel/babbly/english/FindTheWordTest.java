@@ -47,6 +47,42 @@ public class FindTheWordTest {
     }
 
     @Test
+    public void aPauseDuringAnAnswerKeepsQuietAndThePlayGoesOnAfterIt() {
+        App app = new App();
+        FragmentGameTest game = app.reach(FragmentGameTest.class);
+        int right = game.correct;
+        // A wrong picture's delay ends in a pause.
+        App.tap(game.imgImage[(right + 1) % 5]);
+        app.controller.pause();
+        App.idle(800);
+        app.controller.resume();
+        App.tap(game.imgImage[right]);
+        assertTrue(app.plays("correct_"));
+
+        // So does the right one's: no word in the background, and the resume brings a round.
+        app.controller.pause();
+        App.idle(600);
+        assertTrue(app.playing().isEmpty());
+        App.idle(1000);
+        app.controller.resume();
+        App.idle(600);
+        ImageView picture = game.imgImage[game.correct];
+        assertEquals(1f, picture.getScaleX(), 0.01f);
+        assertEquals(Arrays.asList("en_" + game.currentScene + "_" + game.correct), app.playing());
+        assertTrue(App.tap(picture));
+        assertTrue(app.plays("correct_"));
+
+        // So do the first steps of the round after it.
+        App.idle(1550);
+        app.controller.pause();
+        App.idle(500);
+        app.controller.resume();
+        App.idle(600);
+        assertTrue(App.tap(game.imgImage[game.correct]));
+        assertTrue(app.plays("correct_"));
+    }
+
+    @Test
     public void tapsAreIgnoredUntilAWrongPicturesWordIsReplayed() {
         App app = new App();
         FragmentGameTest game = app.reach(FragmentGameTest.class);

@@ -43,6 +43,39 @@ public class LearnTest {
         }
     }
 
+    /** Opens bubble i and, once it has grown, dismisses it. */
+    static void dismiss(FragmentGameLearn learn, int i) {
+        App.tap(learn.imgLayout[i]);
+        App.idle(2500);
+        App.tap(learn.imgLayout[i]);
+    }
+
+    @Test
+    public void afterAStopTheNewSceneShowsAllFiveAndNothingLoadsWhileStopped() {
+        App app = new App();
+        FragmentGameLearn learn = app.reach(FragmentGameLearn.class);
+        for (int i = 0; i < 2; i++) {
+            dismiss(learn, i);
+            App.idle(1000);
+        }
+        app.controller.pause().stop();
+        app.controller.restart().start().resume();
+        App.idle(300);
+        for (int i = 0; i < 4; i++) {
+            dismiss(learn, i);
+            App.idle(1000);
+        }
+        assertEquals(0, learn.setupCounter);
+        dismiss(learn, 4);
+        app.controller.pause().stop();
+        App.idle(1500);
+        assertEquals(0, App.shows(learn.topLayout));
+        assertEquals(0, App.shows(learn.imgImage[0]));
+        app.controller.restart().start().resume();
+        App.idle(300);
+        assertEquals(app.id("background_" + learn.currentScene, "drawable"), App.shows(learn.topLayout));
+    }
+
     @Test
     public void onlyOneBubbleIsOpenAtATime() {
         App app = new App();

@@ -3,6 +3,7 @@ package com.solberel.babbly.english;
 import static org.junit.Assert.*;
 
 import android.app.Fragment;
+import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,16 @@ public class NextBubbleTest {
                 assertEquals("tap " + tap, App.GAMES.get(game - 1), screen.getClass());
             }
             assertEquals(game, app.activity.currentGame);
+        }
+    }
+
+    @Test
+    public void aGameThatTheNextBubbleTakesAwayLeavesNothingMoving() throws Exception {
+        App app = new App();
+        for (Class<?> kind : App.GAMES) {
+            View gone = app.reach(kind.asSubclass(Fragment.class)).getView();
+            app.next();
+            assertEquals(kind.getSimpleName(), 0, App.moving(gone));
         }
     }
 

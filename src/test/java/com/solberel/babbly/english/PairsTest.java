@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ImageView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,29 @@ public class PairsTest {
         assertTrue(app.playing().contains("en_" + pairs.currentScene + "_" + pairs.targets[i].getTag()));
         App.idle(1000);
         return App.shows(pairs.targets[i]);
+    }
+
+    /** The board's four pairs, each as the indexes of its two bubbles. */
+    static List<int[]> board(FragmentGameMemorize pairs) {
+        List<int[]> board = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            if (twin(pairs, i) > i) {
+                board.add(new int[] {i, twin(pairs, i)});
+            }
+        }
+        return board;
+    }
+
+    /** Finds the first three pairs, and turns over the first bubble of the last. */
+    static int[] leaveOnePair(App app, FragmentGameMemorize pairs) {
+        List<int[]> board = board(pairs);
+        for (int k = 0; k < 3; k++) {
+            flip(app, pairs, board.get(k)[0]);
+            flip(app, pairs, board.get(k)[1]);
+            App.idle(1500);
+        }
+        assertTrue(pairs.targets[board.get(3)[0]].performClick());
+        return board.get(3);
     }
 
     static boolean isBack(App app, ImageView bubble) {
@@ -90,5 +115,35 @@ public class PairsTest {
             assertTrue(app.plays("correct_"));
             App.idle(1500);
         }
+    }
+
+    @Test
+    public void aPauseLetsTheTurnsGoOnAndTheNextBoardGetsItsBackdrop() {
+        App app = new App();
+        FragmentGameMemorize pairs = app.reach(FragmentGameMemorize.class);
+        App.idle(2000);
+        int[] last = leaveOnePair(app, pairs);
+        app.controller.pause();
+        App.idle(1000);
+        app.controller.resume();
+        flip(app, pairs, last[1]);
+        assertTrue(app.plays("correct_"));
+        app.controller.pause();
+        App.idle(2000);
+        app.controller.resume();
+        assertEquals(1, pairs.setupCounter);
+        assertEquals(app.id("background_" + pairs.currentScene, "drawable"), App.shows(pairs.topLayout));
+    }
+
+    @Test
+    public void aBoardAfterAStopStandsWhereTheFirstOneDid() {
+        App app = new App();
+        FragmentGameMemorize pairs = app.reach(FragmentGameMemorize.class);
+        App.idle(2000);
+        float top = pairs.targets[0].getY();
+        app.controller.pause().stop();
+        app.controller.restart().start().resume();
+        App.idle(300);
+        assertEquals(top, pairs.targets[0].getY(), 0.5f);
     }
 }

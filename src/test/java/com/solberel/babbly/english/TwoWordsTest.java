@@ -45,6 +45,22 @@ public class TwoWordsTest {
     }
 
     @Test
+    public void aPauseRightAfterTheRightChoiceStillBringsANewQuestion() {
+        App app = new App();
+        FragmentTest test = app.reach(FragmentTest.class);
+        LinearLayout answer = test.wordLayouts[test.correctInc];
+        App.tap(answer);
+        App.idle(500);
+        App.tap(answer);
+        app.controller.pause();
+        App.idle(800);
+        app.controller.resume();
+        assertEquals(0, color(answer));
+        assertFalse(test.clickBlock);
+        assertFalse(test.answerClicked[0] || test.answerClicked[1]);
+    }
+
+    @Test
     public void aWrongWordTurnsRedForHalfASecondAndStaysHeard() {
         App app = new App();
         FragmentTest test = app.reach(FragmentTest.class);
