@@ -64,7 +64,7 @@ public class FragmentGameLearn extends Fragment {
 
         View rootView = inflater.inflate(R.layout.empty_layout, container, false);
 
-        topLayout = (RelativeLayout) rootView.findViewById(R.id.emptyLayoutTop);
+        topLayout = rootView.findViewById(R.id.emptyLayoutTop);
 
         return rootView;
     }

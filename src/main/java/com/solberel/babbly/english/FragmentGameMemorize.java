@@ -64,7 +64,7 @@ public class FragmentGameMemorize extends Fragment {
 		
 		/* the empty layout - all the content of this scene is being added to it */
 		View rootView = inflater.inflate(R.layout.empty_layout, container, false);
-		topLayout = (RelativeLayout) rootView.findViewById(R.id.emptyLayoutTop);
+		topLayout = rootView.findViewById(R.id.emptyLayoutTop);
 
 		return rootView;
 	}

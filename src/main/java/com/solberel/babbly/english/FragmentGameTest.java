@@ -86,7 +86,7 @@ public class FragmentGameTest extends Fragment
 		
 		View result = inflater.inflate(R.layout.empty_layout, group, false);
 		
-		topLayout = (RelativeLayout) result.findViewById(R.id.emptyLayoutTop);
+		topLayout = result.findViewById(R.id.emptyLayoutTop);
 
         return result;
 	}

@@ -101,7 +101,7 @@ public class FragmentGameTestPremium extends Fragment
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.empty_layout, group, false);
 
-        topLayout = (RelativeLayout) view.findViewById(R.id.emptyLayoutTop);
+        topLayout = view.findViewById(R.id.emptyLayoutTop);
 
         return view;
     }

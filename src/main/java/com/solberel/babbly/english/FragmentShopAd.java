@@ -48,7 +48,7 @@ public class FragmentShopAd extends Fragment
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.empty_layout, group, false);
 
-        topLayout = (RelativeLayout) view.findViewById(R.id.emptyLayoutTop);
+        topLayout = view.findViewById(R.id.emptyLayoutTop);
 
         return view;
     }

@@ -87,7 +87,7 @@ public class FragmentTest extends Fragment {
 
    		View view = i.inflate(R.layout.empty_layout, c, false);
 
-   		topLayout = (RelativeLayout) view.findViewById(R.id.emptyLayoutTop);
+   		topLayout = view.findViewById(R.id.emptyLayoutTop);
 
    		return view;
    	}

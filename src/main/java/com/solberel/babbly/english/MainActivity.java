@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 
 		// 2. Main Layout
 
-		topLayout = (RelativeLayout) findViewById(R.id.topLayout);
+		topLayout = findViewById(R.id.topLayout);
 		density = getResources().getDisplayMetrics().density;
 		// 60 dp in pixels. For example, density 2 gives 120.
 		side = (int) (60 * density);
@@ -155,13 +155,12 @@ public class MainActivity extends Activity {
 		// 2.1 Next Level Layout
 
 		LayoutParams lp = new LayoutParams(side, side);
-		int t = side;
 
 		nextLayout = new RelativeLayout(this);
 		nextLayout.setLayoutParams(lp);
 		nextLayout.setAlpha(0f);
 		// Bubble placed in the top-right corner with a 5 dp margin.
-		nextLayout.setX(screenWidth - t - (5 * density));
+		nextLayout.setX(screenWidth - side - (5 * density));
 		nextLayout.setY(0 + (5 * density));
 		topLayout.addView(nextLayout);
 		nextLayout.setOnClickListener(new OnClickListener(){
@@ -202,13 +201,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void setControlsBubbles(){
-
-		LayoutParams lp;
-
-		lp = new LayoutParams(side, side);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-
-
 
 		ObjectAnimator anim = ObjectAnimator.ofFloat(nextLayout, "alpha", 0f,1f);
 		anim.setDuration(1000);
