@@ -466,9 +466,9 @@ public class FragmentGameLearn extends Fragment {
         // reattaches imgClicked. The play icon is detached as well, so the faded word cannot be
         // replayed.
         view.setOnTouchListener(null);
-        ObjectAnimator textAlpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
-        textAlpha.setDuration(1000);
-        textAlpha.start();
+        ObjectAnimator bubbleAlpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
+        bubbleAlpha.setDuration(1000);
+        bubbleAlpha.start();
 
         playIcon.setOnTouchListener(null);
 

@@ -44,7 +44,7 @@ public class FragmentGameMemorize extends Fragment {
 	 * Each row holds four distinct tag values, each appearing twice, so every board has exactly
 	 * four matching pairs. The five rows each leave out one of the values 0 to 4.
 	 */
-	int[][] array={
+	int[][] boards={
 			{0,1,2,3,0,1,2,3},
 			{1,2,3,4,1,2,3,4},
 			{0,2,3,4,0,2,3,4},
@@ -52,7 +52,7 @@ public class FragmentGameMemorize extends Fragment {
 			{0,1,3,4,0,1,3,4},
 	};
 	int hideCounter=0;
-	int counter=0,currentScene=0;
+	int pickCounter=0,currentScene=0;
 	Resources resources;
 	
 	boolean firstRun = true, resInitialized = false, wasInitialized=false, backFromPause=false, isON=false;
@@ -123,7 +123,7 @@ public class FragmentGameMemorize extends Fragment {
 
 		topLayout.setBackgroundDrawable(null);
 		topLayout.removeAllViews();
-		counter = 0;
+		pickCounter = 0;
 		hideCounter=0;
 		clickBlock=false;
 		resInitialized = false;
@@ -163,14 +163,14 @@ public class FragmentGameMemorize extends Fragment {
 			
 			// Each bubble gets a random pulse period of 1500–3999 ms, so the bubbles breathe out
 			// of step.
-			int t=1500+rand.nextInt(2500);
+			int pulseDuration=1500+rand.nextInt(2500);
 			ObjectAnimator bounceScaleX = bounceX[i] = ObjectAnimator.ofFloat(targets[i], "scaleX", 0.95f, 1.0f);
-		    bounceScaleX.setDuration(t);
+		    bounceScaleX.setDuration(pulseDuration);
 		    bounceScaleX.setRepeatMode(ObjectAnimator.REVERSE);
 		    bounceScaleX.setRepeatCount(ObjectAnimator.INFINITE);
 		    bounceScaleX.start();
 		    ObjectAnimator bounceScaleY = bounceY[i] = ObjectAnimator.ofFloat(targets[i], "scaleY", 0.95f, 1.0f);
-		    bounceScaleY.setDuration(t);
+		    bounceScaleY.setDuration(pulseDuration);
 		    bounceScaleY.setRepeatMode(ObjectAnimator.REVERSE);
 		    bounceScaleY.setRepeatCount(ObjectAnimator.INFINITE);
 		    bounceScaleY.start();
@@ -187,7 +187,7 @@ public class FragmentGameMemorize extends Fragment {
 		int i = rand.nextInt(5);
 		// The shuffle works in place, so the chosen row stays shuffled in the array for later
 		// rounds. It still holds the same pairs.
-		array[i]=mixArray(array[i]);
+		boards[i]=mixArray(boards[i]);
 		for(int j=0;j<8;j++){
 			targets[j].setAlpha(0f);
 			targets[j].setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class FragmentGameMemorize extends Fragment {
 			targets[j].setImageResource(resources.getIdentifier("bubble_"+ rand.nextInt(8), "drawable", MainActivity.thisPackageName));
 			// The tag is the pair value. Matching compares tags, and flipBubble also uses the tag
 			// in the word sound and image resource names.
-			targets[j].setTag(Integer.valueOf(array[i][j]));
+			targets[j].setTag(Integer.valueOf(boards[i][j]));
 		}
 		
 		targets[0].setX(0+offsetX);
@@ -264,11 +264,11 @@ public class FragmentGameMemorize extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if(resInitialized){
-					counter++;
-					// counter alternates between 0 and 1. The second pick is compared against the
+					pickCounter++;
+					// pickCounter alternates between 0 and 1. The second pick is compared against the
 					// remembered first one.
-					if(counter==2){//Two bubbles were touched
-						counter=0;
+					if(pickCounter==2){//Two bubbles were touched
+						pickCounter=0;
 						second=flipped;
 						if(first.getTag().equals(second.getTag())){
 							if(correctSound!=null){
@@ -300,22 +300,22 @@ public class FragmentGameMemorize extends Fragment {
 	}
 	
 	public void hide(){
-		ObjectAnimator shrinkXFirst=ObjectAnimator.ofFloat(first, "scaleX", 1.0f, 2.5f);
-		shrinkXFirst.setDuration(1500);
-		shrinkXFirst.start();
-		ObjectAnimator shrinkYFirst=ObjectAnimator.ofFloat(first, "scaleY", 1.0f, 2.5f);
-		shrinkYFirst.setDuration(1500);
-		shrinkYFirst.start();
+		ObjectAnimator growXFirst=ObjectAnimator.ofFloat(first, "scaleX", 1.0f, 2.5f);
+		growXFirst.setDuration(1500);
+		growXFirst.start();
+		ObjectAnimator growYFirst=ObjectAnimator.ofFloat(first, "scaleY", 1.0f, 2.5f);
+		growYFirst.setDuration(1500);
+		growYFirst.start();
 		ObjectAnimator alphaFirst=ObjectAnimator.ofFloat(first, "alpha", 1.0f, 0f);
 		alphaFirst.setDuration(1500);
 		alphaFirst.start();
 		
-		ObjectAnimator shrinkXSecond=ObjectAnimator.ofFloat(second, "scaleX", 1.0f, 2.5f);
-		shrinkXSecond.setDuration(1500);
-		shrinkXSecond.start();
-		ObjectAnimator shrinkYSecond=ObjectAnimator.ofFloat(second, "scaleY", 1.0f, 2.5f);
-		shrinkYSecond.setDuration(1500);
-		shrinkYSecond.start();
+		ObjectAnimator growXSecond=ObjectAnimator.ofFloat(second, "scaleX", 1.0f, 2.5f);
+		growXSecond.setDuration(1500);
+		growXSecond.start();
+		ObjectAnimator growYSecond=ObjectAnimator.ofFloat(second, "scaleY", 1.0f, 2.5f);
+		growYSecond.setDuration(1500);
+		growYSecond.start();
 		ObjectAnimator alphaSecond=ObjectAnimator.ofFloat(second, "alpha", 1.0f, 0f);
 		alphaSecond.setDuration(1500);
 		alphaSecond.start();

@@ -42,7 +42,7 @@ public class FragmentGameTest extends Fragment
 	 * Fixed at 5 before the arrays below are sized from it; changing it alone resizes the arrays,
 	 * but setup still picks correct from 0 to 4 only.
 	 */
-	int counter = 5;
+	int bubbleCount = 5;
 	int correct, currentScene;
 	int bottomSpace;
 	
@@ -56,12 +56,12 @@ public class FragmentGameTest extends Fragment
 	LinearLayout wordLayout;
 	
 	TextView wordText;
-	ImageView[] imgImage = new ImageView[counter];
+	ImageView[] imgImage = new ImageView[bubbleCount];
 	ImageView playIcon;
 	
-	ObjectAnimator[] moveX = new ObjectAnimator[counter];
-	ObjectAnimator[] moveY = new ObjectAnimator[counter];
-	ObjectAnimator[] rotate = new ObjectAnimator[counter];
+	ObjectAnimator[] moveX = new ObjectAnimator[bubbleCount];
+	ObjectAnimator[] moveY = new ObjectAnimator[bubbleCount];
+	ObjectAnimator[] rotate = new ObjectAnimator[bubbleCount];
 	
 	View.OnTouchListener imgClicked;
 	View.OnTouchListener playTouchListener;
@@ -147,7 +147,7 @@ public class FragmentGameTest extends Fragment
 	{
 		super.onDestroy();
 		
-		for (int i = 0; i < counter; i++)
+		for (int i = 0; i < bubbleCount; i++)
 		{
 			if (rotate[i] != null)
 				rotate[i].cancel();
@@ -173,7 +173,7 @@ public class FragmentGameTest extends Fragment
 	{
 		Log.e("DevLog", "freeResources - FragmentGameTest");
 		
-		for (int i = 0; i < counter; i++)
+		for (int i = 0; i < bubbleCount; i++)
 		{
 			if (currentSound != null)
 				currentSound.release();
@@ -222,7 +222,7 @@ public class FragmentGameTest extends Fragment
 		
 		// Creation Loop START
 	    // =====================
-		for (int i = 0; i < counter; i++)
+		for (int i = 0; i < bubbleCount; i++)
 		{
 			// Bubbles
 			imgImage[i] = new ImageView(activity);
@@ -362,7 +362,7 @@ public class FragmentGameTest extends Fragment
 				if (isON)
 				{
 					// Load correct assets
-					for (int i = 0; i < counter; i++)
+					for (int i = 0; i < bubbleCount; i++)
 					{
 						imgImage[i].setImageResource(resources.getIdentifier("image_" + currentScene + "_" + i, "drawable", MainActivity.thisPackageName));
 					}
@@ -376,7 +376,7 @@ public class FragmentGameTest extends Fragment
 				    	
 				    // Old falls are cancelled before restarting, so a bubble enlarged or faded in
 				    // the last round is reset in place, column i at x = side*i.
-				    for (int i = 0; i < counter; i++)
+				    for (int i = 0; i < bubbleCount; i++)
 				    {
 				    	if (moveX[i] != null)
 				    		moveX[i].cancel();

@@ -45,7 +45,7 @@ public class FragmentTest extends Fragment {
    	String lang;
    	int currentScene;
    	int currentHighlighted;
-   	int correctInc;
+   	int correctIndex;
    	Random rand;
    	MediaPlayer wordSound;
    	MediaPlayer effectSound;
@@ -82,10 +82,10 @@ public class FragmentTest extends Fragment {
 
 
    	@Override
-   	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle p){
-   		super.onCreate(p);
+   	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+   		super.onCreate(savedInstanceState);
 
-   		View view = i.inflate(R.layout.empty_layout, c, false);
+   		View view = inflater.inflate(R.layout.empty_layout, container, false);
 
    		topLayout = view.findViewById(R.id.emptyLayoutTop);
 
@@ -181,7 +181,7 @@ public class FragmentTest extends Fragment {
 
 
 
-   		final Context c = getActivity();
+   		final Context context = getActivity();
    		rand = new Random();
    		resources = getResources();
    		screenWidth = MainActivity.screenWidth;
@@ -201,7 +201,7 @@ public class FragmentTest extends Fragment {
    		// get the answer row height.
    		int w = side / 20;
 
-   		imgImage = new ImageView(c);
+   		imgImage = new ImageView(context);
    		imgImage.setLayoutParams(lp);
    		imgImage.setX((screenWidth/2) - (side/2) );
    		imgImage.setY(side/6);
@@ -247,16 +247,16 @@ public class FragmentTest extends Fragment {
 
    				// Inner Layouts
 
-   				int l = (int) (screenWidth / 2.3);
-   				// Each answer box is width/2.3 wide, and p is a tenth of that. For example, a
-   				// width of 1000 gives l = 434 and p = 43.
-   				lp = new LayoutParams(l, LayoutParams.MATCH_PARENT );
-   				int p = l/10;
+   				int answerWidth = (int) (screenWidth / 2.3);
+   				// Each answer box is width/2.3 wide, and gap is a tenth of that. For example, a
+   				// width of 1000 gives answerWidth = 434 and gap = 43.
+   				lp = new LayoutParams(answerWidth, LayoutParams.MATCH_PARENT );
+   				int gap = answerWidth/10;
 
    				for (int i = 0; i < 2; i++) {
 
 
-   					wordLayouts[i] = new LinearLayout(c);
+   					wordLayouts[i] = new LinearLayout(context);
    	   				wordLayouts[i].setLayoutParams(lp);
    	   				wordLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
    	   				wordLayouts[i].setBackgroundResource(R.drawable.trans);
@@ -297,9 +297,9 @@ public class FragmentTest extends Fragment {
    	   				// Play Icon
 
 
-   	   	   			playIcons[i] = new ImageView(c);
-   	   	   			int s = (int) (answerLayoutHeight * 0.75);
-   	   	   			llp = new LinearLayout.LayoutParams(s, s);
+   	   	   			playIcons[i] = new ImageView(context);
+   	   	   			int iconSize = (int) (answerLayoutHeight * 0.75);
+   	   	   			llp = new LinearLayout.LayoutParams(iconSize, iconSize);
    	   	   			playIcons[i].setLayoutParams(llp);
    	   	   			playIcons[i].setTag(i);
    	   	   			playIcons[i].setScaleX(1f);
@@ -311,11 +311,11 @@ public class FragmentTest extends Fragment {
 
    				}
 
-   				// The boxes sit on either side of the centre, with a gap of p between them. For a
+   				// The boxes sit on either side of the centre, with a gap between them. For a
    				// width of 1000: the first starts at 500 - 434 - 21 = 45, and the second at 500 +
    				// 21 = 521.
-   				wordLayouts[0].setX( ((screenWidth / 2) - l) - (p/2));
-   				wordLayouts[1].setX( ((screenWidth / 2 )) + (p/2));
+   				wordLayouts[0].setX( ((screenWidth / 2) - answerWidth) - (gap/2));
+   				wordLayouts[1].setX( ((screenWidth / 2 )) + (gap/2));
 
    	initResources();
 
@@ -352,32 +352,32 @@ public class FragmentTest extends Fragment {
 
    		// 3. Set Correct Answer
 
-   		correctInc = rand.nextInt(2);
+   		correctIndex = rand.nextInt(2);
 
    		int r = resources.getIdentifier(lang + "_" + currentQuestion, "string", MainActivity.thisPackageName);
    		// getIdentifier returns 0 when no resource matches, so the correct slot shows an empty
    		// word instead of failing in getString.
    		if(r>0){
-   			answerStrings[correctInc] = getString(r);
+   			answerStrings[correctIndex] = getString(r);
    		} else {
-   			answerStrings[correctInc] = "";
+   			answerStrings[correctIndex] = "";
    		}
    		// Only one randomly chosen slot (0 or 1) is overwritten, so the other slot keeps its
    		// distractor.
-   		answerIDs[correctInc] = currentQuestion;
+   		answerIDs[correctIndex] = currentQuestion;
 
    		// 4. Fade Out
 
-   		ObjectAnimator anim = ObjectAnimator.ofFloat(topLayout, "alpha", 1f,0f);
-   		anim.setDuration(250);
-   		anim.start();
+   		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(topLayout, "alpha", 1f,0f);
+   		fadeOut.setDuration(250);
+   		fadeOut.start();
 
    		// Fade-in starts at 500 ms. The runnable below swaps the content at 250 ms, while the
    		// layout is fully transparent.
-   		ObjectAnimator anim2 = ObjectAnimator.ofFloat(topLayout, "alpha", 0f,1f);
-   		anim2.setDuration(250);
-   		anim2.setStartDelay(500);
-   		anim2.start();
+   		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(topLayout, "alpha", 0f,1f);
+   		fadeIn.setDuration(250);
+   		fadeIn.setStartDelay(500);
+   		fadeIn.start();
 
    		// clickBlock stays true from the previous answer until this runnable finishes applying the
    		// new question.
@@ -465,13 +465,13 @@ public class FragmentTest extends Fragment {
 
    		   			// Hide Icon
 
-   		   			ObjectAnimator anim = ObjectAnimator.ofFloat(playIcons[currentHighlighted], "scaleX", 1f,0f);
-   		   			anim.setDuration(500);
-   		   			anim.start();
+   		   			ObjectAnimator shrinkX = ObjectAnimator.ofFloat(playIcons[currentHighlighted], "scaleX", 1f,0f);
+   		   			shrinkX.setDuration(500);
+   		   			shrinkX.start();
 
-   		   			ObjectAnimator anim2 = ObjectAnimator.ofFloat(playIcons[currentHighlighted], "scaleY", 1f,0f);
-   		   			anim2.setDuration(500);
-   		   			anim2.start();
+   		   			ObjectAnimator shrinkY = ObjectAnimator.ofFloat(playIcons[currentHighlighted], "scaleY", 1f,0f);
+   		   			shrinkY.setDuration(500);
+   		   			shrinkY.start();
 
    		   			// Mark answer as heard
 
@@ -500,7 +500,7 @@ public class FragmentTest extends Fragment {
    				// Correct choice: the next question is built after 500 ms, also while the fragment
    				// is only paused, but not once a stop has freed it: the resume builds one then.
    				// clickBlock stays set until that setup unblocks it.
-   				if(currentHighlighted == correctInc){
+   				if(currentHighlighted == correctIndex){
 
    					// Highlight Correct Anwser
 

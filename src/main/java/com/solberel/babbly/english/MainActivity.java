@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
 
 
 	@Override
-	protected void onCreate(Bundle p){
-		super.onCreate(p);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				  WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -202,10 +202,10 @@ public class MainActivity extends Activity {
 
 	public void setControlsBubbles(){
 
-		ObjectAnimator anim = ObjectAnimator.ofFloat(nextLayout, "alpha", 0f,1f);
-		anim.setDuration(1000);
-		anim.setStartDelay(1500);
-		anim.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(nextLayout, "alpha", 0f,1f);
+		fadeIn.setDuration(1000);
+		fadeIn.setStartDelay(1500);
+		fadeIn.start();
 
 		nextBack = new ImageView(this);
 		nextBack.setLayoutParams(new LayoutParams(side,side));
@@ -219,26 +219,26 @@ public class MainActivity extends Activity {
 		nextIcon.setContentDescription("Arrow right");
 		nextLayout.addView(nextIcon);
 
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(nextLayout, "rotation", 0,-360f);
-		anim2.setDuration(10000);
-		anim2.setStartDelay(3000);
-		anim2.setRepeatMode(ValueAnimator.RESTART);
-		anim2.setRepeatCount(ValueAnimator.INFINITE);
-		anim2.start();
+		ObjectAnimator rotation = ObjectAnimator.ofFloat(nextLayout, "rotation", 0,-360f);
+		rotation.setDuration(10000);
+		rotation.setStartDelay(3000);
+		rotation.setRepeatMode(ValueAnimator.RESTART);
+		rotation.setRepeatCount(ValueAnimator.INFINITE);
+		rotation.start();
 
-		ObjectAnimator anim3 = ObjectAnimator.ofFloat(nextLayout, "scaleX", 1f,1.1f);
-		anim3.setDuration(10000);
-		anim3.setStartDelay(3000);
-		anim3.setRepeatMode(ValueAnimator.REVERSE);
-		anim3.setRepeatCount(ValueAnimator.INFINITE);
-		anim3.start();
+		ObjectAnimator pulseX = ObjectAnimator.ofFloat(nextLayout, "scaleX", 1f,1.1f);
+		pulseX.setDuration(10000);
+		pulseX.setStartDelay(3000);
+		pulseX.setRepeatMode(ValueAnimator.REVERSE);
+		pulseX.setRepeatCount(ValueAnimator.INFINITE);
+		pulseX.start();
 
-		ObjectAnimator anim4 = ObjectAnimator.ofFloat(nextLayout, "scaleY", 1f,1.1f);
-		anim4.setDuration(8000);
-		anim4.setStartDelay(3000);
-		anim4.setRepeatMode(ValueAnimator.REVERSE);
-		anim4.setRepeatCount(ValueAnimator.INFINITE);
-		anim4.start();
+		ObjectAnimator pulseY = ObjectAnimator.ofFloat(nextLayout, "scaleY", 1f,1.1f);
+		pulseY.setDuration(8000);
+		pulseY.setStartDelay(3000);
+		pulseY.setRepeatMode(ValueAnimator.REVERSE);
+		pulseY.setRepeatCount(ValueAnimator.INFINITE);
+		pulseY.start();
 
 
 
@@ -266,16 +266,16 @@ public class MainActivity extends Activity {
 
 		// Fades the bubble background out, starting from the icon's alpha (1 unless changed
 		// elsewhere).
-		ObjectAnimator anim = ObjectAnimator.ofFloat(nextBack, "alpha", nextIcon.getAlpha(), 0.0f);
-		anim.setDuration(200);
-		anim.start();
+		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(nextBack, "alpha", nextIcon.getAlpha(), 0.0f);
+		fadeOut.setDuration(200);
+		fadeOut.start();
 
 		// Finish by Fade In
 
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(nextBack, "alpha", 0f, 1f);
-		anim2.setDuration(500);
-		anim2.setStartDelay(1500);
-		anim2.start();
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(nextBack, "alpha", 0f, 1f);
+		fadeIn.setDuration(500);
+		fadeIn.setStartDelay(1500);
+		fadeIn.start();
 
 		// Ad Scene?
 

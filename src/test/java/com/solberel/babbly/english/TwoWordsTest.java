@@ -21,7 +21,7 @@ public class TwoWordsTest {
         App app = new App();
         FragmentTest test = app.reach(FragmentTest.class);
         String key = test.currentQuestion;
-        int right = test.correctInc;
+        int right = test.correctIndex;
         assertEquals(app.id("image_" + key, "drawable"), App.shows(test.imgImage));
         assertEquals(app.id("background_" + test.currentScene, "drawable"), App.shows(test.topLayout));
         String[] parts = key.split("_");
@@ -48,7 +48,7 @@ public class TwoWordsTest {
     public void aPauseRightAfterTheRightChoiceStillBringsANewQuestion() {
         App app = new App();
         FragmentTest test = app.reach(FragmentTest.class);
-        LinearLayout answer = test.wordLayouts[test.correctInc];
+        LinearLayout answer = test.wordLayouts[test.correctIndex];
         App.tap(answer);
         App.idle(500);
         App.tap(answer);
@@ -64,7 +64,7 @@ public class TwoWordsTest {
     public void aWrongWordTurnsRedForHalfASecondAndStaysHeard() {
         App app = new App();
         FragmentTest test = app.reach(FragmentTest.class);
-        int wrong = 1 - test.correctInc;
+        int wrong = 1 - test.correctIndex;
         String question = test.currentQuestion;
         LinearLayout answer = test.wordLayouts[wrong];
         App.tap(answer);
