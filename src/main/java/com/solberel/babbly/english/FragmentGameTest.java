@@ -39,8 +39,7 @@ public class FragmentGameTest extends Fragment
 	boolean clickBlock, isON;
 	
 	/**
-	 * Fixed at 5 before the arrays below are sized from it; changing it alone resizes the arrays,
-	 * but setup still picks correct from 0 to 4 only.
+	 * Fixed at 5 before the arrays below are sized from it; setup picks correct below it.
 	 */
 	int bubbleCount = 5;
 	int correct, currentScene;
@@ -215,7 +214,7 @@ public class FragmentGameTest extends Fragment
 		
         // Each bubble is a square one fifth of the screen width, so five sit side by side: with a
         // width of 1000, side is 200 and topSpace is 20.
-        side = screenWidth/5;
+        side = screenWidth/bubbleCount;
         topSpace = side/10;
 	    // One LayoutParams object is shared by all bubbles, since they all have the same size.
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(side, side);
@@ -328,7 +327,7 @@ public class FragmentGameTest extends Fragment
 	    goBlack.start();
 
 		// Choose the correct answer
-		correct = rand.nextInt(5); // 0 - 4
+		correct = rand.nextInt(bubbleCount); // 0 - 4
 		
 		// Play sound, animate textview
 		new Handler().postDelayed(new Runnable()
