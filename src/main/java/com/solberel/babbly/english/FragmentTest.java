@@ -32,14 +32,14 @@ import java.util.Random;
 public class FragmentTest extends Fragment {
 
 
-   	// 0. Layout
+   	// Layout
 
    	RelativeLayout topLayout;
    	ImageView imgImage;
    	ObjectAnimator[] imgAnims = new ObjectAnimator[3];
    	RelativeLayout answersLayout;
 
-   	// Outher Vars
+   	// Other Vars
 
    	Resources resources;
    	String lang;
@@ -77,7 +77,7 @@ public class FragmentTest extends Fragment {
 
 
 
-   	// 4. Life Cycle
+   	// Life Cycle
 
 
 
@@ -194,7 +194,7 @@ public class FragmentTest extends Fragment {
 
    		LayoutParams lp;
 
-   		// 1. Image
+   		// Image
 
    		lp = new LayoutParams(side, side);
    		// w is 1/20 of side (600 gives 30) and is subtracted from a third of the screen height to
@@ -210,7 +210,7 @@ public class FragmentTest extends Fragment {
    		imgImage.setOnTouchListener(wordTouchListener);
 
 
-   		// 1.2 Img Animation
+   		// Img Animation
 
    		ObjectAnimator imgAnimX = imgAnims[0] = ObjectAnimator.ofFloat(imgImage, "scaleX", 0.95f, 1.05f);
    		imgAnimX.setDuration(2500);
@@ -230,12 +230,12 @@ public class FragmentTest extends Fragment {
    		imgAnimR.setRepeatCount(ValueAnimator.INFINITE);
    		imgAnimR.start();
 
-   		// 2. Answer Layouts
+   		// Answer Layouts
 
    		int answerLayoutHeight = (screenHeight / 3) - w;
    		LinearLayout.LayoutParams llp;
 
-   			// 2.1 Bottom Layout
+   			// Bottom Layout
    			answersLayout = new RelativeLayout(getActivity());
    			answersLayout.setVisibility(View.INVISIBLE);
    			lp = new LayoutParams(screenWidth, answerLayoutHeight);
@@ -321,13 +321,13 @@ public class FragmentTest extends Fragment {
 
    	}
 
-   	// 4. Setup
+   	// Setup
 
 
 
    	public void setup(){
 
-   		// 1. Select Question
+   		// Select Question
 
    		currentScene = rand.nextInt(20);
    		// Key format is "scene_variant", with scene 0–19 and variant 0–4. The same key names the
@@ -336,7 +336,7 @@ public class FragmentTest extends Fragment {
    		imgImage.setTag(arrKey);
    		currentQuestion = arrKey;
 
-   		// 2. Select Answers
+   		// Select Answers
 
    		answerClicked[0] = false;
    		answerClicked[1] = false;
@@ -350,7 +350,7 @@ public class FragmentTest extends Fragment {
    			answerIDs[i] = id;
    		}
 
-   		// 3. Set Correct Answer
+   		// Set Correct Answer
 
    		correctIndex = rand.nextInt(2);
 
@@ -366,7 +366,7 @@ public class FragmentTest extends Fragment {
    		// distractor.
    		answerIDs[correctIndex] = currentQuestion;
 
-   		// 4. Fade Out
+   		// Fade Out
 
    		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(topLayout, "alpha", 1f,0f);
    		fadeOut.setDuration(250);
@@ -386,14 +386,14 @@ public class FragmentTest extends Fragment {
    			@Override
    			public void run(){
 
-   				// 3. Apply Question
+   				// Apply Question
 
    				topLayout.setBackgroundResource(resources.getIdentifier("background_" + currentScene, "drawable", MainActivity.thisPackageName));
    				imgImage.setImageResource(resources.getIdentifier("image_" + arrKey, "drawable", MainActivity.thisPackageName));
    				imgImage.setVisibility(View.VISIBLE);
    				answersLayout.setVisibility(View.VISIBLE);
 
-   				// 4. Apply Answers
+   				// Apply Answers
 
    				for (int i = 0; i < 2; i++) {
    					answerTexts[i].setText(answerStrings[i].toUpperCase());
@@ -410,7 +410,7 @@ public class FragmentTest extends Fragment {
    					playIcons[i].setScaleY(1f);
    				}
 
-   				// 5. Unblock Screen
+   				// Unblock Screen
 
    				clickBlock = false;
 
@@ -424,7 +424,7 @@ public class FragmentTest extends Fragment {
 
 
 
-   	// 5. Select Anwser
+   	// Select Answer
 
    	public void selectAnswer(View v){
    		Log.e("DevLog", "selectAnswer - FragmentTest");
@@ -502,7 +502,7 @@ public class FragmentTest extends Fragment {
    				// clickBlock stays set until that setup unblocks it.
    				if(currentHighlighted == correctIndex){
 
-   					// Highlight Correct Anwser
+   					// Highlight Correct Answer
 
    					currentV.setBackgroundColor(0x997fae00);
 

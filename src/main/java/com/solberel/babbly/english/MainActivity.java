@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class MainActivity extends Activity {
 
-	// 0. Objects
+	// Objects
 
 		// Layout
 
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 
 
 
-	// 1. Life Cycle
+	// Life Cycle
 
 
 
@@ -127,13 +127,13 @@ public class MainActivity extends Activity {
 
 
 
-	// 2. Initialize App
+	// Initialize App
 
 
 
 	public void initialize(){
 
-		// 1. Aux
+		// Aux
 
 		thisPackageName = getPackageName();
 		rand = new Random();
@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 		currentGame = rand.nextInt(5) + 1;
 		lang = "en";
 
-		// 2. Main Layout
+		// Main Layout
 
 		topLayout = findViewById(R.id.topLayout);
 		density = getResources().getDisplayMetrics().density;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 		screenWidth = topLayout.getWidth();
 		screenHeight = topLayout.getHeight();
 
-		// 2.1 Next Level Layout
+		// Next Level Layout
 
 		LayoutParams lp = new LayoutParams(side, side);
 
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 		setControlsBubbles();
 
-		// 2.2 Game Layout
+		// Game Layout
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
