@@ -69,14 +69,10 @@ public class PairsTest {
         for (ImageView bubble : pairs.targets) {
             assertTrue(isBack(app, bubble));
         }
-        boolean[] done = new boolean[8];
         int found = 0;
-        for (int i = 0; i < 8; i++) {
-            if (done[i]) {
-                continue;
-            }
-            int j = twin(pairs, i);
-            done[j] = true;
+        for (int[] pair : board(pairs)) {
+            int i = pair[0];
+            int j = pair[1];
             int picture = app.id("image_" + scene + "_" + pairs.targets[i].getTag(), "drawable");
             assertEquals(picture, flip(app, pairs, i));
             assertEquals(picture, flip(app, pairs, j));
